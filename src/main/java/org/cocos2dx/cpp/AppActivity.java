@@ -30,11 +30,16 @@ import com.zalvavo.pms.activity.Celiang.QitiActivity;
 import com.zalvavo.pms.activity.Celiang.ZhuActivity;
 import com.zalvavo.pms.activity.CeliangListActivity;
 import com.zalvavo.pms.bean.CadBean;
+import com.zalvavo.pms.bean.CadDataBean;
+import com.zalvavo.pms.bean.TuzhiBean;
+import com.zalvavo.pms.Service.ServiceUtils;
+import com.google.gson.Gson;
 import com.zalvavo.pms.util.MyApp;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -61,6 +66,9 @@ public class AppActivity extends Cocos2dxActivity {
     private ArrayList<String> showlists = new ArrayList<>();
     private boolean isfirst = true;
     private CadBean updatecb;
+    private TuzhiBean tb;
+    private ArrayList<CadBean> zhus = new ArrayList<>(), qiangs = new ArrayList<>(), bans = new ArrayList<>(), qitis = new ArrayList<>();
+    private ArrayList<CadDataBean> cadDatas = new ArrayList<>();
 
     public Handler getHd() {
         return hd;
@@ -517,6 +525,9 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        tb = (TuzhiBean) getIntent().getSerializableExtra("bean");
+        addContentView(LayoutInflater.from(this).inflate(R.layout.cad_main, null),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Runs before anything else in the activity, and needs tb and CeliangListActivity.xmbh to
         // be set already, because they form the paths.
         createFiles();// 准备号存储目录
@@ -737,6 +748,35 @@ public class AppActivity extends Cocos2dxActivity {
         String sWorkPath = Environment.getExternalStorageDirectory().getPath() + "/MxSample";
 
         mxNative.InitWorkDir(sWorkPath);
+        // 打开图纸，画出已保存的测量点
+        mxNative.openFile(getIntent().getStringExtra("file"), 1);
+        loadCadDatas();
+        doCommand(66);
+    }
+
+    public void doCommand(int iId) {
+        mxNative.DoCommand(iId);
+    }
+
+    public void sendStringToExecute(String execute) {
+        mxNative.sendStringToExecute(execute);
+    }
+
+    /**
+     * 读取本图纸各类型 old 与 new 目录中的测量点，同一测量点以 new 为准
+     */
+    private void loadCadDatas() {
+        Map<String, CadDataBean> datas = new LinkedHashMap<>();
+        for (String basepath : new String[]{MyApp.my_PATH_ZHU, MyApp.my_PATH_QIANG, MyApp.my_PATH_BAN, MyApp.my_PATH_QITI}) {
+            for (String dir : new String[]{"/old", "/new"}) {
+                File[] files = new File(basepath + "/" + CeliangListActivity.xmbh + "/" + tb.getFileCode() + dir).listFiles();
+                for (int i = 0; files != null && i < files.length; i++) {
+                    CadDataBean data = new Gson().fromJson(ServiceUtils.readFile(files[i].getPath()), CadDataBean.class);
+                    datas.put(data.getCb().getPopviewid(), data);
+                }
+            }
+        }
+        cadDatas.addAll(datas.values());
     }
 
 

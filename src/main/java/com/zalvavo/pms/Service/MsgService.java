@@ -74,7 +74,7 @@ public class MsgService extends Service {
     private boolean isSaveInSrevice = true;
 
     private void InitConnect() {
-        String address = "ws://10.198.6.80:9011/Handler1.ashx?user=" + MsgService.currUserCode;
+        String address = "ws://" + System.getProperty("msg.host", "10.198.6.80") + ":9011/Handler1.ashx?user=" + MsgService.currUserCode;
         System.setProperty("java.net.preferIPv6Addresses", "false");
         System.setProperty("java.net.preferIPv4Stack", "true");
         //address＝服务器提供的webs socket通达地址，/后面是参数。

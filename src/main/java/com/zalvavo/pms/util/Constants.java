@@ -16,32 +16,36 @@ public class Constants {
 
 	public static boolean isFBS = false;
 
+	/*
+	 * The server addresses' hosts are settings: the system properties pms.host and site.host, with
+	 * the addresses below as defaults.
+	 */
 	public static String PMSURL() {
-		return "http://203.0.113.10/";
+		return "http://" + System.getProperty("pms.host", "203.0.113.10") + "/";
 	}
 
 	public static String PMSFJURL() {
-		return  "http://203.0.113.10:8282/UpLoadFiles/";
+		return  "http://" + System.getProperty("pms.host", "203.0.113.10") + ":8282/UpLoadFiles/";
 	}
 
 	public static String URL() {
 		return
 
-				"http://203.0.113.10:9757/ServiceWeb/";
+				"http://" + System.getProperty("pms.host", "203.0.113.10") + ":9757/ServiceWeb/";
 
 
 	}
 
 	public static String FJURL() {
 
-				return "http://203.0.113.10:9757/ServiceWeb/";
+				return "http://" + System.getProperty("pms.host", "203.0.113.10") + ":9757/ServiceWeb/";
 
 	}
 
 
 	public static String SiteURL() {
 
-		return "http://203.0.113.11:9010/";
+		return "http://" + System.getProperty("site.host", "203.0.113.11") + ":9010/";
 
 
 	}

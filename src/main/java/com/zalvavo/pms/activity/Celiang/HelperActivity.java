@@ -5,7 +5,16 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zalvavo.pms.R;
+import com.zalvavo.pms.util.Constants;
+import com.zalvavo.pms.util.MyApp;
+import com.zalvavo.pms.util.ToastUtil;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class HelperActivity extends ParentActivity{
 
@@ -42,10 +51,48 @@ public class HelperActivity extends ParentActivity{
 		
 	}
 	
+	/**
+	 * 从服务器取本页面的帮助内容
+	 */
 	private void getdatas() {
+		MyApp.initMyAsync();
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		MyApp.asyncHttpClient.post(Constants.URL() + "help/qryHelp", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] res) {
+				try {
+					helptext.setText(new JSONObject(new String(res)).optString("content"));
+				} catch (JSONException e) {
+					ToastUtil.showShortToast("json解析异常");
+				}
+			}
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				ToastUtil.showShortToast("网络异常！");
+			}
+		});
 	}
 
+	/**
+	 * 把编辑后的帮助内容发回服务器
+	 */
 	private void savedatas() {
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		params.put("content", helptext.getText().toString());
+		MyApp.asyncHttpClient.post(Constants.URL() + "help/saveHelp", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] res) {
+				ToastUtil.showShortToast("保存成功！");
+			}
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				ToastUtil.showShortToast("网络异常！");
+			}
+		});
 	}
 	
 	@Override

@@ -1,0 +1,116 @@
+/*
+ * Stand-in for the project's message server (WebSocket on port 9011, path
+ * /Handler1.ashx?user=<code>): on loopback, it sends each connecting user the messages that
+ * stubs/data/messages.json holds for that user code, one {"type","message"} text frame each.
+ */
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultWebSocketServerFactory;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class MsgServer extends WebSocketServer {
+
+    private static final String PATH = "/Handler1.ashx?user=";
+
+    private final File dataFile;
+
+    public MsgServer(int port, File dataFile) {
+        super(new InetSocketAddress("127.0.0.1", port));
+        this.dataFile = dataFile;
+        // Java-WebSocket 1.3.0 cannot set SO_REUSEADDR, and the server side closes first, so
+        // closed connections would sit in TIME_WAIT on the port and block a restart on it.
+        // Closing with linger 0 (a reset) leaves no TIME_WAIT behind.
+        setWebSocketFactory(new DefaultWebSocketServerFactory() {
+            @Override
+            public SocketChannel wrapChannel(SocketChannel channel, SelectionKey key) {
+                try {
+                    channel.socket().setSoLinger(true, 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return super.wrapChannel(channel, key);
+            }
+        });
+    }
+
+    /** Starts the server and waits (up to about 3 s) until the port accepts connections. */
+    public static MsgServer start(int port, File dataFile) {
+        MsgServer s = new MsgServer(port, dataFile);
+        s.start();
+        for (int i = 0; i < 60; i++) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (Exception e) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException ie) {
+                    break;
+                }
+            }
+        }
+        return s;
+    }
+
+    @Override
+    public void stop() {
+        try {
+            super.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 9011;
+        start(port, new File(args[0]));
+        System.out.println("MsgServer on ws://127.0.0.1:" + port + PATH + "<code>");
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        String res = handshake.getResourceDescriptor();
+        if (res == null || !res.startsWith(PATH)) {
+            return;
+        }
+        try {
+            String user = URLDecoder.decode(res.substring(PATH.length()), "UTF-8");
+            String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+            JsonElement list = JsonParser.parseString(text).getAsJsonObject().get(user);
+            if (list == null || !list.isJsonArray()) {
+                return;
+            }
+            for (JsonElement msg : list.getAsJsonArray()) {
+                conn.send(msg.toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        ex.printStackTrace();
+    }
+}
