@@ -10,17 +10,18 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.nio.channels.SelectionKey;
-import java.nio.channels.SocketChannel;
+import java.nio.channels.Selector;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MsgServer extends WebSocketServer {
 
@@ -31,20 +32,6 @@ public class MsgServer extends WebSocketServer {
     public MsgServer(int port, File dataFile) {
         super(new InetSocketAddress("127.0.0.1", port));
         this.dataFile = dataFile;
-        // Java-WebSocket 1.3.0 cannot set SO_REUSEADDR, and the server side closes first, so
-        // closed connections would sit in TIME_WAIT on the port and block a restart on it.
-        // Closing with linger 0 (a reset) leaves no TIME_WAIT behind.
-        setWebSocketFactory(new DefaultWebSocketServerFactory() {
-            @Override
-            public SocketChannel wrapChannel(SocketChannel channel, SelectionKey key) {
-                try {
-                    channel.socket().setSoLinger(true, 0);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                return super.wrapChannel(channel, key);
-            }
-        });
     }
 
     /** Starts the server and waits (up to about 3 s) until the port accepts connections. */
@@ -65,10 +52,25 @@ public class MsgServer extends WebSocketServer {
         return s;
     }
 
+    /**
+     * Stops the server and frees its port. Java-WebSocket 1.3.0's stop() leaves its selector
+     * open, which keeps the listening socket (and open connections) alive, so a new server could
+     * not bind the same port; the selector and remaining connections are closed here.
+     */
     @Override
     public void stop() {
         try {
+            List<WebSocket> open = new ArrayList<>(connections());
             super.stop();
+            for (WebSocket conn : open) {
+                conn.closeConnection(1001, "server stopped");
+            }
+            Field f = WebSocketServer.class.getDeclaredField("selector");
+            f.setAccessible(true);
+            Selector selector = (Selector) f.get(this);
+            if (selector != null) {
+                selector.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
