@@ -259,6 +259,7 @@ public class CeliangListActivity extends Activity {
 							// folders for this fileCode; the fileCode folders themselves remain.
 							// refreshTuzhi then rebuilds both lists, so network entries lose their
 							// downloaded mark.
+							dialog.dismiss();
 							MyApp.delfileDatas(MyApp.my_PATH + "/" + xmbh + "/"
 									+ chilList_bd.get(groupPos).get(childPos).getFileCode() + ".dwg");
 							MyApp.delfileDatas(MyApp.my_PATH_txt + "/" + xmbh + "/"
