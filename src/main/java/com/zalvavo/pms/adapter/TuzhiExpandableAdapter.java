@@ -48,8 +48,7 @@ public class TuzhiExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		List<TuzhiBean> list = children.get(groupPosition);
-		return list == null ? 0 : list.size();
+		return children.get(groupPosition).size();
 	}
 
 	@Override
@@ -126,20 +125,12 @@ public class TuzhiExpandableAdapter extends BaseExpandableListAdapter {
 			public void onSuccess(int arg0, Header[] arg1, byte[] body) {
 				File file = new File(MyApp.my_PATH + "/" + CeliangListActivity.xmbh + "/" + bean.getFileCode() + ".dwg");
 				file.getParentFile().mkdirs();
-				FileOutputStream out = null;
 				try {
-					out = new FileOutputStream(file);
+					FileOutputStream out = new FileOutputStream(file);
 					out.write(body);
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} finally {
-					if (out != null) {
-						try {
-							out.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
 				ServiceUtils.writeTxtToFile(bean.getJsonname(), MyApp.my_PATH_txt + "/" + CeliangListActivity.xmbh + "/",
 						bean.getFileCode() + ".txt");

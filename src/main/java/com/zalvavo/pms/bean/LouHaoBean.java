@@ -13,15 +13,7 @@ public class LouHaoBean {
 		return buildNum;
 	}
 
-	public void setBuildNum(String buildNum) {
-		this.buildNum = buildNum;
-	}
-
 	public List<TuzhiBean> getFloorlist() {
 		return floorlist;
-	}
-
-	public void setFloorlist(List<TuzhiBean> floorlist) {
-		this.floorlist = floorlist;
 	}
 }
