@@ -84,13 +84,6 @@ public class PmsServer {
                 JsonElement text = readJson("help.json").getAsJsonObject().get(String.valueOf(p.get("id")));
                 out.addProperty("status", 0);
                 out.addProperty("content", text != null ? text.getAsString() : "");
-            } else if (rest.equals("help/saveHelp")) {
-                synchronized (this) {
-                    JsonObject help = readJson("help.json").getAsJsonObject();
-                    help.addProperty(p.get("id"), p.get("content") == null ? "" : p.get("content"));
-                    Files.write(new File(dataDir, "help.json").toPath(), help.toString().getBytes(StandardCharsets.UTF_8));
-                }
-                out.addProperty("status", 0);
             } else {
                 File f = new File(dataDir, rest);
                 if (rest.contains("..") || !f.isFile()) {

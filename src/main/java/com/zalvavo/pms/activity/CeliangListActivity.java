@@ -507,6 +507,7 @@ public class CeliangListActivity extends Activity {
 				}
 			}
 			bendiadapter.notifyDataSetChanged();
+			handler.sendEmptyMessage(6666);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -188,6 +188,7 @@ public class CeliangListActivityTest {
         assertEquals(0, local.getExpandableListAdapter().getGroupCount());
         waitFor(() -> net.getExpandableListAdapter().getGroupCount() == 2);
         assertMarks(net, 0, 0, false);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_refresh).getVisibility());
     }
 
     private ActivityController<CeliangListActivity> open(String xmbh) {

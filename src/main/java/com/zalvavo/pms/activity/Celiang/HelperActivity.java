@@ -75,24 +75,7 @@ public class HelperActivity extends ParentActivity{
 		});
 	}
 
-	/**
-	 * 把编辑后的帮助内容发回服务器
-	 */
 	private void savedatas() {
-		RequestParams params = new RequestParams();
-		params.put("id", id);
-		params.put("content", helptext.getText().toString());
-		MyApp.asyncHttpClient.post(Constants.URL() + "help/saveHelp", params, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] res) {
-				ToastUtil.showShortToast("保存成功！");
-			}
-
-			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				ToastUtil.showShortToast("网络异常！");
-			}
-		});
 	}
 	
 	@Override
