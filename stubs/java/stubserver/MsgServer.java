@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MsgServer extends WebSocketServer {
 
@@ -30,8 +31,18 @@ public class MsgServer extends WebSocketServer {
     private final File dataFile;
 
     public MsgServer(int port, File dataFile) {
-        super(new InetSocketAddress("127.0.0.1", port));
+        super(new InetSocketAddress("127.0.0.1", port), DECODERS, null, ConcurrentHashMap.<WebSocket>newKeySet());
         this.dataFile = dataFile;
+    }
+
+    /**
+     * Java-WebSocket 1.3.0's stop() closes the connections while it holds the set's lock, and a
+     * connection closing at that moment holds its own lock while it waits for the set's: with a
+     * concurrent set, removing takes no lock and the two cannot deadlock.
+     */
+    @Override
+    protected boolean removeConnection(WebSocket ws) {
+        return connections().remove(ws);
     }
 
     /** Starts the server and waits (up to about 3 s) until the port accepts connections. */
