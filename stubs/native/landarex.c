@@ -1,9 +1,10 @@
 /*
  * Stand-in for the native CAD library (liblandarex.so). The CAD system and its renderer are
  * not rebuilt: this keeps the open drawing's layers (read from a text DXF), the markers
- * (popviews and tags), the hidden layers and the zoom of a fixed 1000x1000 px view, and calls
- * back into Java the way the engine does. Interactive commands are only logged to
- * "<workdir>/commands.log". One drawing at a time; state is global.
+ * (popviews and tags) and the zoom of a fixed 1000x1000 px view, and calls back into Java the
+ * way the engine does. It draws nothing, so hiding a layer changes nothing here. Interactive
+ * commands are only logged to "<workdir>/commands.log". Natives that no code calls are left
+ * out. One drawing at a time; state is global.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -25,13 +26,11 @@ typedef struct {
 
 static char work_dir[FILE_LEN];
 static char layers[MAX_LAYERS][NAME_LEN];
-static int hidden[MAX_LAYERS];
 static int layer_count;
 static Marker markers[MAX_MARKERS];
 static int marker_count;
 static jlong next_id = 1;
 static double scale = 1.0, origin_x, origin_y;
-static int bg_r, bg_g, bg_b;
 
 static const char *MXTEST = "org/cocos2dx/cpp/MxTestJava";
 
@@ -69,7 +68,6 @@ static void add_layer(char *name)
     if (layer_count >= MAX_LAYERS)
         return;
     memcpy(layers[layer_count], name, strlen(name) + 1);
-    hidden[layer_count] = 0;
     layer_count++;
 }
 
@@ -108,15 +106,6 @@ static void view_to_doc(double vx, double vy, double *dx, double *dy)
     *dy = vy / scale + origin_y;
 }
 
-static void zoom_window(double x1, double y1, double x2, double y2)
-{
-    double w = x2 - x1, h = y2 - y1;
-    double d = w > h ? w : h;
-    origin_x = x1;
-    origin_y = y1;
-    scale = d > 0 ? VIEW_SIZE / d : 1.0;
-}
-
 /* mkdir -p */
 static void make_dirs(const char *path)
 {
@@ -130,15 +119,6 @@ static void make_dirs(const char *path)
         }
     }
     mkdir(buf, 0777);
-}
-
-static jfloatArray make_pair(JNIEnv *env, double a, double b)
-{
-    jfloat v[2] = { (jfloat)a, (jfloat)b };
-    jfloatArray arr = (*env)->NewFloatArray(env, 2);
-    if (arr != NULL)
-        (*env)->SetFloatArrayRegion(env, arr, 0, 2, v);
-    return arr;
 }
 
 /* ---- com.LandaRex.Native.LandaRexNative ---- */
@@ -160,7 +140,6 @@ JNIEXPORT jint JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeOpenFile(
         return 0;
     layer_count = 0;
     marker_count = 0;
-    memset(hidden, 0, sizeof hidden);
     /* A "0"/"LAYER" pair starts a layer entry; its next "2" pair is the name. */
     int in_layer = 0;
     while (fgets(code, sizeof code, f) != NULL && fgets(value, sizeof value, f) != NULL) {
@@ -195,40 +174,6 @@ JNIEXPORT void JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeSendStringT
     fclose(f);
 }
 
-JNIEXPORT jint JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeZoomAll(
-        JNIEnv *env, jclass cls, jobject nc)
-{
-    if (marker_count == 0) {
-        scale = 1.0;
-        origin_x = origin_y = 0;
-        return 1;
-    }
-    double x1 = markers[0].x, y1 = markers[0].y, x2 = x1, y2 = y1;
-    for (int i = 1; i < marker_count; i++) {
-        if (markers[i].x < x1) x1 = markers[i].x;
-        if (markers[i].y < y1) y1 = markers[i].y;
-        if (markers[i].x > x2) x2 = markers[i].x;
-        if (markers[i].y > y2) y2 = markers[i].y;
-    }
-    zoom_window(x1, y1, x2, y2);
-    return 1;
-}
-
-JNIEXPORT jint JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeZoomW(
-        JNIEnv *env, jclass cls, jobject nc, jfloat x1, jfloat y1, jfloat x2, jfloat y2)
-{
-    zoom_window(x1, y1, x2, y2);
-    return 1;
-}
-
-JNIEXPORT jint JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeZoomCenter(
-        JNIEnv *env, jclass cls, jobject nc, jfloat x, jfloat y)
-{
-    origin_x = x - (VIEW_SIZE / 2) / scale;
-    origin_y = y - (VIEW_SIZE / 2) / scale;
-    return 1;
-}
-
 JNIEXPORT jint JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeZoomScale(
         JNIEnv *env, jclass cls, jobject nc, jfloat s)
 {
@@ -242,34 +187,12 @@ JNIEXPORT jint JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeZoomScale(
     return 1;
 }
 
-JNIEXPORT jfloatArray JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeViewToDoc(
-        JNIEnv *env, jclass cls, jobject nc, jfloat x, jfloat y)
-{
-    double dx, dy;
-    view_to_doc(x, y, &dx, &dy);
-    return make_pair(env, dx, dy);
-}
-
-JNIEXPORT jfloatArray JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeDocToView(
-        JNIEnv *env, jclass cls, jobject nc, jfloat x, jfloat y)
-{
-    double vx, vy;
-    doc_to_view(x, y, &vx, &vy);
-    return make_pair(env, vx, vy);
-}
-
 JNIEXPORT jlong JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeDrawTag(
         JNIEnv *env, jclass cls, jobject nc, jstring imagefile, jfloat docX, jfloat docY, jfloat s)
 {
     char file[FILE_LEN];
     copy_jstring(env, imagefile, file, sizeof file);
     return add_marker(docX, docY, file);
-}
-
-JNIEXPORT void JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeDeleteObject(
-        JNIEnv *env, jclass cls, jobject nc, jlong id)
-{
-    delete_marker(id);
 }
 
 JNIEXPORT void JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeDoCommand(
@@ -282,14 +205,6 @@ JNIEXPORT void JNICALL Java_com_LandaRex_Native_LandaRexNative_nativeDoCommand(
 }
 
 /* ---- org.cocos2dx.cpp.MxTestJava ---- */
-
-JNIEXPORT void JNICALL Java_org_cocos2dx_cpp_MxTestJava_onSetBackgroundColor(
-        JNIEnv *env, jclass cls, jint r, jint g, jint b)
-{
-    bg_r = r;
-    bg_g = g;
-    bg_b = b;
-}
 
 JNIEXPORT void JNICALL Java_org_cocos2dx_cpp_MxTestJava_onGetAllLayer(JNIEnv *env, jclass cls)
 {
@@ -328,11 +243,6 @@ JNIEXPORT void JNICALL Java_org_cocos2dx_cpp_MxTestJava_onGetAllpopview(JNIEnv *
 JNIEXPORT void JNICALL Java_org_cocos2dx_cpp_MxTestJava_onHideLayer(
         JNIEnv *env, jclass cls, jstring name, jboolean hide)
 {
-    char n[NAME_LEN];
-    copy_jstring(env, name, n, sizeof n);
-    for (int i = 0; i < layer_count; i++)
-        if (strcmp(layers[i], n) == 0)
-            hidden[i] = hide ? 1 : 0;
 }
 
 JNIEXPORT jlong JNICALL Java_org_cocos2dx_cpp_MxTestJava_onAddpopview(

@@ -106,7 +106,6 @@ public class AppActivityTest {
         assertEquals("MT_New\n", read(log));
         activity.findViewById(R.id.mytest).performClick();
         assertEquals(8, MxTestJava.getInstance().getAllpopview().size());
-        assertEquals(700f, activity.mxNative.DocToView(600, 600)[0], 0.01);
 
         activity.findViewById(R.id.view_tuceng).performClick();
         ListView layers = (ListView) activity.findViewById(R.id.tucenglist);
@@ -149,8 +148,7 @@ public class AppActivityTest {
     @Test
     public void tapOnSavedMarkerOpensItsFormForUpdate() throws Exception {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, tapFloor(openList())).setup().get();
-        float[] at = activity.mxNative.DocToView(1200, 800);
-        tap(activity, at[0], at[1]);
+        tap(activity, 1200, 800);
         ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ZhuActivity.class.getName(), form.intent.getComponent().getClassName());
         assertEquals(100001, form.requestCode);

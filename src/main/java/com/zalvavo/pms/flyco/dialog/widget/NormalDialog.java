@@ -50,21 +50,13 @@ public class NormalDialog extends Dialog {
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onBtnLeftClickL != null) {
-                    onBtnLeftClickL.onBtnClick();
-                } else {
-                    dismiss();
-                }
+                onBtnLeftClickL.onBtnClick();
             }
         });
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onBtnRightClickL != null) {
-                    onBtnRightClickL.onBtnClick();
-                } else {
-                    dismiss();
-                }
+                onBtnRightClickL.onBtnClick();
             }
         });
         setContentView(root);
@@ -74,11 +66,7 @@ public class NormalDialog extends Dialog {
      * Binds the listeners left to right: index 0 to "取消", index 1 to "确定".
      */
     public void setOnBtnClickL(OnBtnClickL... onBtnClickLs) {
-        if (onBtnClickLs.length > 0) {
-            onBtnLeftClickL = onBtnClickLs[0];
-        }
-        if (onBtnClickLs.length > 1) {
-            onBtnRightClickL = onBtnClickLs[1];
-        }
+        onBtnLeftClickL = onBtnClickLs[0];
+        onBtnRightClickL = onBtnClickLs[1];
     }
 }
