@@ -157,6 +157,11 @@ public class AppActivityTest {
         assertEquals("7-101-z1", cb.getPopviewid());
         assertEquals("zhu_g_001.webp", cb.getIcon());
         assertNotNull(form.intent.getSerializableExtra("tuzhibean"));
+
+        tap(activity, 1500, 5200);
+        Intent masonry = shadowOf(activity).getNextStartedActivityForResult().intent;
+        QitiActivity qiti = Robolectric.buildActivity(QitiActivity.class, masonry).setup().get();
+        assertEquals("-2", ((TextView) qiti.findViewById(R.id.dongkouchicun4)).getText().toString());
     }
 
     private CeliangListActivity openList() throws Exception {

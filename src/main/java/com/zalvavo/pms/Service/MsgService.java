@@ -58,6 +58,9 @@ public class MsgService extends Service {
         Log.i("MainActivity.userCode", "MSGService-----44444444444444444444444444: " + currUserCode);
         if (!isRun(this.getApplicationContext())) {
             if (!iscon) {
+                if (client != null) {
+                    client.close();
+                }
                 InitConnect();
                 client.connect();
             }

@@ -394,6 +394,7 @@ public class CeliangListActivity extends Activity {
 
 				if (response.equals("")) {
 					ToastUtil.showShortToast("连接服务器失败");
+					handler.sendEmptyMessage(55555);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
@@ -518,8 +519,8 @@ public class CeliangListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// 5555 ends a network load normally and 55555 ends one after an HTTP failure; 6666
-			// only adjusts the local tab's button.
+			// 5555 ends a network load normally and 55555 ends one after an HTTP failure or an empty
+			// reply; 6666 only adjusts the local tab's button.
 			case 5555: {
 				if ((wangluoDatas.size() == 0) && (tab == 0)) {
 					layout_refresh.setVisibility(View.VISIBLE);
@@ -764,7 +765,7 @@ public class CeliangListActivity extends Activity {
 										}
 										// Only the string "1" in isMakeSnpm passes true to
 										// Check_MCDKCC.
-										mcdkccresult = MeasureDataCheckUtil.Check_MCDKCC(ja, bean.getDatas().getIsMakeSnpm().equals("1"));
+										mcdkccresult = MeasureDataCheckUtil.Check_MCDKCC(ja, "1".equals(bean.getDatas().getIsMakeSnpm()));
 									}
 
 									if ((pzdresult > 0) || (mcdkccresult > 0) || (czdresult > 0)) {

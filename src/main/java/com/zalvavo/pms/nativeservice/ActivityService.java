@@ -76,6 +76,7 @@ public class ActivityService extends CordovaPlugin {
             }
 
             if("openfileactivity".equals(action)){
+                this.callbackContext = callbackContext;
                 JSONObject jsonObj = args.getJSONObject(0);
                 Iterator<String> sIterator = jsonObj.keys();
                 while (sIterator.hasNext()) {

@@ -11,7 +11,9 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.location.Poi;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -109,7 +111,7 @@ public class LocationService extends CordovaPlugin {
     }
     private String KeepSix(double value){
         //保留六位小数
-        DecimalFormat df = new DecimalFormat("###.000000");
+        DecimalFormat df = new DecimalFormat("###.000000", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(value);
     }
     public  class  MyLocationListener implements BDLocationListener{
@@ -159,7 +161,9 @@ public class LocationService extends CordovaPlugin {
 
     @Override
     public void onDestroy() {
-
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
     @Override
     public void onRequestPermissionResult(int requestCode,

@@ -206,6 +206,10 @@ public class MeasureDataCheckUtil {
 		int r = 0;
 		for (int s = 0; s < czdja.length(); s++) {
 
+			// An added opening left blank is stored as an empty array and has nothing to grade.
+			if(czdja.getJSONArray(s).length()==0){
+				continue;
+			}
 			if(czdja.getJSONArray(s).getDouble(0)>0){
 				if(czdja.getJSONArray(s).getDouble(0)>hmax&&czdja.getJSONArray(s).getDouble(0)<=1.5*hmax){
 					r = getMax(r, 1);

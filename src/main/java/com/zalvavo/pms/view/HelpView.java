@@ -56,11 +56,13 @@ public class HelpView extends RelativeLayout {
 
 	public HelpView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		initContent();
 	}
 
 	public HelpView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		initContent();
 	}
 	
@@ -80,11 +82,13 @@ public class HelpView extends RelativeLayout {
 		}
 		addView(LayoutInflater.from(getContext()).inflate(
 				R.layout.sliding, null, false));
-		// R.layout.sliding must contain R.id.layouthelp; both the page layout and the help button
-		// are added into it.
+		// R.layout.sliding must contain R.id.layouthelp; the page layout (none when inflated from
+		// XML) and the help button are added into it.
 		layout=(RelativeLayout)findViewById(R.id.layouthelp);
+		if(layoutid!=0){
 		layout.addView(
 				LayoutInflater.from(getContext()).inflate(layoutid, null, false));
+		}
 		help = new ImageView(context);
 		help.setBackgroundResource(R.drawable.xiaozhushouhui);
 		btnback_layout = new RelativeLayout.LayoutParams(

@@ -103,6 +103,8 @@ public class ActivityServiceTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("content://com.zalvavo.pms.fileprovider/external/docs/plan.pdf", view.getData().toString());
+        shadowOf(activity).receiveResult(view, Activity.RESULT_OK, new Intent().putExtra("data", "viewed"));
+        assertEquals("sviewed", payload(Bridge.results(activity)));
 
         assertEquals("image/vnd.dwg", openedType(new File(activity.getFilesDir(), "a.dwg")));
         assertEquals("*/*", openedType(new File(activity.getFilesDir(), "a.unknownext")));

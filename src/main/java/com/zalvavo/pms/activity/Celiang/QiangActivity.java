@@ -267,8 +267,8 @@ public class QiangActivity extends ParentActivity {
                         String cg=cenggao.getText().toString();
                         // An empty floor height is passed to the check as 0, but the raw text is
                         // still what gets stored under floorheight. Non-numeric text makes
-                        // parseDouble throw, which the outer catch swallows, so nothing is saved
-                        // and the form stays open.
+                        // parseDouble throw, and the outer catch asks for a valid height, so
+                        // nothing is saved and the form stays open.
                         if(cg.equals("")){
                             cg="0";
                         }
@@ -373,6 +373,8 @@ public class QiangActivity extends ParentActivity {
                         QiangActivity.this.setResult(RESULT_OK,i);
                     QiangActivity.this.finish();
 
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShortToast("请输入正确的层高");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

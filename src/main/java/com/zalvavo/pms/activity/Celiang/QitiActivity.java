@@ -127,7 +127,7 @@ public class QitiActivity extends ParentActivity {
 				if (cb.getJb()!=null&&cb.getJb().contains("{")) {
 					JSONObject myjb = new JSONObject(cb.getJb());
 					cenggao.setText(myjb.getString("floorheight"));
-					if(myjb.getString("isMakeSnpm").equals("1"))
+					if("1".equals(myjb.optString("isMakeSnpm")))
 					{
 						sfzgsnsjdm.setChecked(true);
 					}else
@@ -221,8 +221,8 @@ public class QitiActivity extends ParentActivity {
 										.findViewById(R.id.dongkouchicun3);
 								EditText dongkouchicun4 = (EditText) newview
 										.findViewById(R.id.dongkouchicun4);
-								dongkouchicun1.setText(hdja.getJSONArray(i).getString(0));
-								dongkouchicun2.setText(hdja.getJSONArray(i).getString(1));
+								dongkouchicun1.setText(hdja.getJSONArray(i).optString(0));
+								dongkouchicun2.setText(hdja.getJSONArray(i).optString(1));
 								if(hdja.getJSONArray(i).length()>2)
 								{
 									dongkouchicun3.setText(hdja.getJSONArray(i).getString(2));
@@ -336,7 +336,7 @@ public class QitiActivity extends ParentActivity {
 						jb.put("czd", ja);
 						// An empty floor height is checked as 0. Non-numeric text makes
 						// parseDouble throw, and the catch at the end then ends the click without
-						// saving or any message.
+						// saving and asks for a valid height.
 						String cg = cenggao.getText().toString();
 						if(cg.equals(""))
 						{
@@ -545,6 +545,8 @@ public class QitiActivity extends ParentActivity {
 					i.putExtra("flag", "addORupdate");
 					setResult(RESULT_OK, i);
 					finish();
+				} catch (NumberFormatException e) {
+					ToastUtil.showShortToast("请输入正确的层高");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

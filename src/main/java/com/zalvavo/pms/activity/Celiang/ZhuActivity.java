@@ -205,7 +205,8 @@ public class ZhuActivity extends ParentActivity {
                         jb.put("czd", ja);
                         String cg = cenggao.getText().toString();
                         // An empty floor height is passed as 0. Non-numeric text makes parseDouble
-                        // throw, and the outer catch leaves the form unsaved with no message.
+                        // throw, and the outer catch leaves the form unsaved and asks for a valid
+                        // height.
                         if (cg.equals(""))
                             cg = "0";
                         czdresult = MeasureDataCheckUtil.Check_CZD(ja, 0, Double.parseDouble(cg));
@@ -291,6 +292,8 @@ public class ZhuActivity extends ParentActivity {
                     i.putExtra("flag", "addORupdate");
                     setResult(RESULT_OK, i);
                     finish();
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShortToast("请输入正确的层高");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

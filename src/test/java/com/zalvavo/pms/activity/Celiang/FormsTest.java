@@ -24,6 +24,7 @@ import com.zalvavo.pms.activity.CeliangListActivity;
 import com.zalvavo.pms.bean.CadBean;
 import com.zalvavo.pms.bean.TuzhiBean;
 import com.zalvavo.pms.util.MyApp;
+import com.zalvavo.pms.view.HelpView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,7 +62,8 @@ public class FormsTest {
         tb.setFloorNum("1");
         tb.setFloorHeight("3");
         tb.setProjectNumber("XM001");
-        for (String base : new String[]{MyApp.my_PATH_ZHU, MyApp.my_PATH_BAN}) {
+        for (String base : new String[]{MyApp.my_PATH_ZHU, MyApp.my_PATH_QIANG, MyApp.my_PATH_BAN,
+                MyApp.my_PATH_QITI}) {
             for (String dir : new String[]{"/old", "/new"}) {
                 File[] files = new File(base + "/XM001/T101" + dir).listFiles();
                 for (int i = 0; files != null && i < files.length; i++) {
@@ -152,6 +154,32 @@ public class FormsTest {
     }
 
     @Test
+    public void qitiKeepsABlankAddedOpeningAndReopensTheOnesAfterIt() throws Exception {
+        AppActivity app = open();
+        Intent fi = place(app, R.id.view_qiti);
+        CadBean cb = (CadBean) fi.getSerializableExtra("cadbean");
+        QitiActivity qiti = Robolectric.buildActivity(QitiActivity.class, fi).setup().get();
+        type(qiti, R.id.dongkouchicun1, "1", R.id.dongkouchicun2, "2", R.id.dongkouchicun3, "3", R.id.dongkouchicun4, "4");
+        qiti.findViewById(R.id.adddkcc).performClick();
+        qiti.findViewById(R.id.adddkcc).performClick();
+        LinearLayout rows = (LinearLayout) qiti.findViewById(R.id.newdkcc_layout);
+        type(rows.getChildAt(1), R.id.dongkouchicun1, "12", R.id.dongkouchicun2, "5", R.id.dongkouchicun3, "6",
+                R.id.dongkouchicun4, "7");
+        submit(app, fi, qiti);
+        JSONObject file = saved(MyApp.my_PATH_QITI, cb);
+        assertEquals("[[\"1\",\"2\",\"3\",\"4\"],[],[\"12\",\"5\",\"6\",\"7\"]]",
+                file.getJSONObject("jb").getJSONArray("dkcc").toString());
+        assertEquals(2, file.getJSONObject("cb").getInt("result"));
+
+        QitiActivity again = Robolectric.buildActivity(QitiActivity.class, tap(app, 500, 500)).setup().get();
+        rows = (LinearLayout) again.findViewById(R.id.newdkcc_layout);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("", text(rows.getChildAt(0), R.id.dongkouchicun1));
+        assertEquals("洞口3", text(rows.getChildAt(1), R.id.dkname));
+        assertEquals("12", text(rows.getChildAt(1), R.id.dongkouchicun1));
+    }
+
+    @Test
     public void deleteSavesTheDeletionOfALoadedMarkerAndRemovesANewMarkersFile() throws Exception {
         CadBean old = new CadBean();
         old.setPopviewid("R1");
@@ -201,6 +229,8 @@ public class FormsTest {
         touch(help, MotionEvent.ACTION_UP, 60);
         assertEquals(left - 40, help.getLeft());
         assertNull(shadowOf(zhu).getNextStartedActivity());
+        HelpView fromXml = new HelpView(zhu, Robolectric.buildAttributeSet().build());
+        assertEquals(1, ((ViewGroup) fromXml.findViewById(R.id.layouthelp)).getChildCount());
 
         touch(help, MotionEvent.ACTION_DOWN, 100);
         touch(help, MotionEvent.ACTION_UP, 100);
