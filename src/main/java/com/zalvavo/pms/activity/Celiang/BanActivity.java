@@ -137,13 +137,12 @@ public class BanActivity extends ParentActivity {
 						JSONObject jb = new JSONObject(cb.getJb());
 						cenggao.setText(jb.getString("floorheight"));
 						if (cb.getJb().contains("pzd")) {
-							JSONArray jmccja = jb.getJSONArray("pzd");
-							pingzhengdu1.setText(jmccja.getString(0));
-							pingzhengdu2.setText(jmccja.getString(1));
-							pingzhengdu2.setText(jmccja.getString(1));
-							pingzhengdu3.setText(jmccja.getString(2));
-							pingzhengdu4.setText(jmccja.getString(3));
-							pingzhengdu5.setText(jmccja.getString(4));
+							JSONArray pzdja = jb.getJSONArray("pzd");
+							pingzhengdu1.setText(pzdja.getString(0));
+							pingzhengdu2.setText(pzdja.getString(1));
+							pingzhengdu3.setText(pzdja.getString(2));
+							pingzhengdu4.setText(pzdja.getString(3));
+							pingzhengdu5.setText(pzdja.getString(4));
 						}
 						if (cb.getJb().contains("hd")) {
 							JSONArray hdja = jb.getJSONArray("hd");

@@ -144,30 +144,30 @@ public class QiangActivity extends ParentActivity {
                         chuizhidu3.setText(czdja.getString(2));
                     }
                     if (cb.getJb().contains("pzd")) {
-                        JSONArray jmccja = myjb.getJSONArray("pzd");
-                        pingzhengdu1.setText(jmccja.getString(0));
-                        pingzhengdu2.setText(jmccja.getString(1));
+                        JSONArray pzdja = myjb.getJSONArray("pzd");
+                        pingzhengdu1.setText(pzdja.getString(0));
+                        pingzhengdu2.setText(pzdja.getString(1));
                         // Blank optional values are dropped on submit, so a saved array can be
                         // shorter than four. It may also be shifted: pzd4 filled with pzd3 blank
                         // is saved at index 2 and comes back in pingzhengdu3.
-                        if (jmccja.length() > 2) {
-                            pingzhengdu3.setText(jmccja.getString(2));
+                        if (pzdja.length() > 2) {
+                            pingzhengdu3.setText(pzdja.getString(2));
                         }
-                        if (jmccja.length() > 3) {
-                            pingzhengdu4.setText(jmccja.getString(3));
+                        if (pzdja.length() > 3) {
+                            pingzhengdu4.setText(pzdja.getString(3));
                         }
-                        if (jmccja.length() > 4) {
+                        if (pzdja.length() > 4) {
                             // Entries past the fourth get one inflated row each. count follows the
                             // last one so the add button continues the numbering. Example: six
                             // values create 平整度5 and 平整度6 and leave count at 6.
-                            for (int i = 4; i < jmccja.length(); i++) {
+                            for (int i = 4; i < pzdja.length(); i++) {
                                 count=i+1;
                                 View newview=inflater.inflate(R.layout.pzd_iteam,null);
-                                TextView jmccname=(TextView)newview.findViewById(R.id.textname);
-                                jmccname.setText("平整度"+count);
-                                EditText pianchazhi=(EditText)newview.findViewById(R.id.textvalue);
-                                pianchazhi.setHint("平整度"+count);
-                                pianchazhi.setText(jmccja.getString(i));
+                                TextView name=(TextView)newview.findViewById(R.id.textname);
+                                name.setText("平整度"+count);
+                                EditText value=(EditText)newview.findViewById(R.id.textvalue);
+                                value.setHint("平整度"+count);
+                                value.setText(pzdja.getString(i));
                                 newpzd_layout.addView(newview);
                             }
                         }

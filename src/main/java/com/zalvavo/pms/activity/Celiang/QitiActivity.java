@@ -151,57 +151,57 @@ public class QitiActivity extends ParentActivity {
 								czdcount = i+1;
 								View newview = inflater.inflate(
 										R.layout.pzd_iteam, null);
-								TextView jmccname = (TextView) newview
+								TextView name = (TextView) newview
 										.findViewById(R.id.textname);
-								jmccname.setText("垂直度"+czdcount);
-								EditText pianchazhi = (EditText) newview
+								name.setText("垂直度"+czdcount);
+								EditText value = (EditText) newview
 										.findViewById(R.id.textvalue);
-								pianchazhi.setHint("垂直度"+czdcount);
-								pianchazhi.setText(czdja.getString(i));
+								value.setHint("垂直度"+czdcount);
+								value.setText(czdja.getString(i));
 								newczd_layout.addView(newview);
 							}
 						}	
 					}
 					if(cb.getJb().contains("pzd"))
 					{
-						JSONArray jmccja = myjb.getJSONArray("pzd");
-						pingzhengdu1.setText(jmccja.getString(0));
-						pingzhengdu2.setText(jmccja.getString(1));
-						if(jmccja.length()>2)
+						JSONArray pzdja = myjb.getJSONArray("pzd");
+						pingzhengdu1.setText(pzdja.getString(0));
+						pingzhengdu2.setText(pzdja.getString(1));
+						if(pzdja.length()>2)
 						{
-							for(int i=2;i<jmccja.length();i++)
+							for(int i=2;i<pzdja.length();i++)
 							{
 								pzdcount = i+1;
 								View newview = inflater.inflate(
 										R.layout.pzd_iteam, null);
-								TextView jmccname = (TextView) newview
+								TextView name = (TextView) newview
 										.findViewById(R.id.textname);
-								jmccname.setText("平整度"+pzdcount);
-								EditText pianchazhi = (EditText) newview
+								name.setText("平整度"+pzdcount);
+								EditText value = (EditText) newview
 										.findViewById(R.id.textvalue);
-								pianchazhi.setHint("平整度"+pzdcount);
-								pianchazhi.setText(jmccja.getString(i));
+								value.setHint("平整度"+pzdcount);
+								value.setText(pzdja.getString(i));
 								newpzd_layout.addView(newview);
 							}
 						}
 					}
 					if(cb.getJb().contains("dkcc"))
 					{
-						JSONArray hdja = myjb.getJSONArray("dkcc");
-						dongkouchicun1.setText(hdja.getJSONArray(0).getString(0));//初始化只有一个洞口尺寸的时候查询，如果有多个，则采用新增布局来显示
-						dongkouchicun2.setText(hdja.getJSONArray(0).getString(1));
+						JSONArray dkccja = myjb.getJSONArray("dkcc");
+						dongkouchicun1.setText(dkccja.getJSONArray(0).getString(0));//初始化只有一个洞口尺寸的时候查询，如果有多个，则采用新增布局来显示
+						dongkouchicun2.setText(dkccja.getJSONArray(0).getString(1));
 						// Sizes 3 and 4 can be missing when plastering was checked at save time.
-						if(hdja.getJSONArray(0).length()>2)//第三、四个尺寸可能没有填写
+						if(dkccja.getJSONArray(0).length()>2)//第三、四个尺寸可能没有填写
 						{
-							dongkouchicun3.setText(hdja.getJSONArray(0).getString(2));
+							dongkouchicun3.setText(dkccja.getJSONArray(0).getString(2));
 						}
-						if(hdja.getJSONArray(0).length()>3)
+						if(dkccja.getJSONArray(0).length()>3)
 						{
-							dongkouchicun4.setText(hdja.getJSONArray(0).getString(3));
+							dongkouchicun4.setText(dkccja.getJSONArray(0).getString(3));
 						}
-						if(hdja.length()>1)//如果包含多个
+						if(dkccja.length()>1)//如果包含多个
 						{
-							for(int i=1;i<hdja.length();i++)
+							for(int i=1;i<dkccja.length();i++)
 							{
 								// After restoring 3 openings, dkcccount is 3 and the next added
 								// row is 洞口4.
@@ -221,15 +221,15 @@ public class QitiActivity extends ParentActivity {
 										.findViewById(R.id.dongkouchicun3);
 								EditText dongkouchicun4 = (EditText) newview
 										.findViewById(R.id.dongkouchicun4);
-								dongkouchicun1.setText(hdja.getJSONArray(i).optString(0));
-								dongkouchicun2.setText(hdja.getJSONArray(i).optString(1));
-								if(hdja.getJSONArray(i).length()>2)
+								dongkouchicun1.setText(dkccja.getJSONArray(i).optString(0));
+								dongkouchicun2.setText(dkccja.getJSONArray(i).optString(1));
+								if(dkccja.getJSONArray(i).length()>2)
 								{
-									dongkouchicun3.setText(hdja.getJSONArray(i).getString(2));
+									dongkouchicun3.setText(dkccja.getJSONArray(i).getString(2));
 								}
-								if(hdja.getJSONArray(i).length()>3)
+								if(dkccja.getJSONArray(i).length()>3)
 								{
-									dongkouchicun4.setText(hdja.getJSONArray(i).getString(3));
+									dongkouchicun4.setText(dkccja.getJSONArray(i).getString(3));
 								}
 								newdkcc_layout.addView(newview);
 							}
@@ -624,7 +624,7 @@ public class QitiActivity extends ParentActivity {
 	private void showdiolag()
 	{
 		dialog = MyApp.normalDialog(QitiActivity.this, "确定要删除么？");
-		dialog.setOnBtnClickL(new com.zalvavo.pms.flyco.dialog.listener.OnBtnClickL() {
+		dialog.setOnBtnClickL(new OnBtnClickL() {
 		
 		@Override
 		public void onBtnClick() {
