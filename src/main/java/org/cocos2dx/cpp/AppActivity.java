@@ -273,8 +273,8 @@ public class AppActivity extends Cocos2dxActivity {
                     baseurl = (String) map.get("baseurl");
                     // Example: "<baseurl>/<xmbh>/<fileCode>/new/7-12-<uuid>.txt", the same new/
                     // directory createFiles prepares.
-                    String filepith = baseurl + "/" + CeliangListActivity.xmbh + "/" + tb.getFileCode() + "/" + "new/" + cadBean.getPopviewid() + ".txt";
-                    MyApp.delCadDatas(filepith);// 将他从坐标文件中移除
+                    String filepath = baseurl + "/" + CeliangListActivity.xmbh + "/" + tb.getFileCode() + "/" + "new/" + cadBean.getPopviewid() + ".txt";
+                    MyApp.delCadDatas(filepath);// 将他从坐标文件中移除
                     doCommand(77);
                     break;
                 case 3:
@@ -682,7 +682,7 @@ public class AppActivity extends Cocos2dxActivity {
                     }
                     istcout = 1;
                 } else {
-                    text_tuceng.setTextColor(0xffffffff);
+                    text_tuceng.setTextColor(Color.WHITE);
                     tucenglist.setVisibility(View.GONE);
                     iv_tuceng.setImageResource(R.drawable.pic_tuceng);
                     istcout = 0;
@@ -836,7 +836,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // This local String shadows the static int flag that tracks the selected marker type;
             // the tool selection is not touched here.
             String flag = data.getStringExtra("flag");
@@ -897,8 +897,8 @@ public class AppActivity extends Cocos2dxActivity {
                 // The bean coming back through the Intent is a deserialized copy, so its icon is
                 // copied onto the instance held in the lists, which is the one Command(99)
                 // redraws.
-                CadBean cccccc = (CadBean) data.getSerializableExtra("cb");
-                cb.setIcon(cccccc.getIcon());
+                CadBean resultcb = (CadBean) data.getSerializableExtra("cb");
+                cb.setIcon(resultcb.getIcon());
                 // updatecb must be assigned before posting what 7, because Command(99) reads it
                 // when the message is handled.
                 updatecb = cb;
@@ -921,46 +921,46 @@ public class AppActivity extends Cocos2dxActivity {
                 iv_ban.setImageResource(R.drawable.pic_ban);
                 iv_qiang.setImageResource(R.drawable.pic_qiang);
                 iv_qiti.setImageResource(R.drawable.pic_qiti);
-                text_zhu.setTextColor(0xffffffff);
-                text_qiang.setTextColor(0xffffffff);
-                text_ban.setTextColor(0xffffffff);
-                text_qiti.setTextColor(0xffffffff);
+                text_zhu.setTextColor(Color.WHITE);
+                text_qiang.setTextColor(Color.WHITE);
+                text_ban.setTextColor(Color.WHITE);
+                text_qiti.setTextColor(Color.WHITE);
                 break;
 
             case 0:
                 text_zhu.setTextColor(0xffffc600);
-                text_qiang.setTextColor(0xffffffff);
-                text_ban.setTextColor(0xffffffff);
-                text_qiti.setTextColor(0xffffffff);
+                text_qiang.setTextColor(Color.WHITE);
+                text_ban.setTextColor(Color.WHITE);
+                text_qiti.setTextColor(Color.WHITE);
                 iv_zhu.setImageResource(R.drawable.pic_zhu_light);
                 iv_ban.setImageResource(R.drawable.pic_ban);
                 iv_qiang.setImageResource(R.drawable.pic_qiang);
                 iv_qiti.setImageResource(R.drawable.pic_qiti);
                 break;
             case 1:
-                text_zhu.setTextColor(0xffffffff);
+                text_zhu.setTextColor(Color.WHITE);
                 text_qiang.setTextColor(0xffffc600);
-                text_ban.setTextColor(0xffffffff);
-                text_qiti.setTextColor(0xffffffff);
+                text_ban.setTextColor(Color.WHITE);
+                text_qiti.setTextColor(Color.WHITE);
                 iv_zhu.setImageResource(R.drawable.pic_zhu);
                 iv_ban.setImageResource(R.drawable.pic_ban);
                 iv_qiang.setImageResource(R.drawable.pic_qiang_light);
                 iv_qiti.setImageResource(R.drawable.pic_qiti);
                 break;
             case 2:
-                text_zhu.setTextColor(0xffffffff);
-                text_qiang.setTextColor(0xffffffff);
+                text_zhu.setTextColor(Color.WHITE);
+                text_qiang.setTextColor(Color.WHITE);
                 text_ban.setTextColor(0xffffc600);
-                text_qiti.setTextColor(0xffffffff);
+                text_qiti.setTextColor(Color.WHITE);
                 iv_zhu.setImageResource(R.drawable.pic_zhu);
                 iv_ban.setImageResource(R.drawable.pic_ban_light);
                 iv_qiang.setImageResource(R.drawable.pic_qiang);
                 iv_qiti.setImageResource(R.drawable.pic_qiti);
                 break;
             case 3:
-                text_zhu.setTextColor(0xffffffff);
-                text_qiang.setTextColor(0xffffffff);
-                text_ban.setTextColor(0xffffffff);
+                text_zhu.setTextColor(Color.WHITE);
+                text_qiang.setTextColor(Color.WHITE);
+                text_ban.setTextColor(Color.WHITE);
                 text_qiti.setTextColor(0xffffc600);
                 iv_zhu.setImageResource(R.drawable.pic_zhu);
                 iv_ban.setImageResource(R.drawable.pic_ban);
@@ -1102,8 +1102,8 @@ public class AppActivity extends Cocos2dxActivity {
             CadBean cb = zhus.get(zhus.size() - 1);
             // The last icon must follow the prefix-plus-three-digits pattern, or substring or
             // parseInt throws.
-            String bbbb = cb.getIcon().substring(6, 9);
-            int s = Integer.parseInt(bbbb) + 1;
+            String numstr = cb.getIcon().substring(6, 9);
+            int s = Integer.parseInt(numstr) + 1;
             // Numbering stops at 400: after "zhu_y_400.webp" every new column reuses that icon.
             if (s > 400) {
                 s = 400;
@@ -1125,8 +1125,8 @@ public class AppActivity extends Cocos2dxActivity {
         if (bans.size() > 0) {
             CadBean cb = bans.get(bans.size() - 1);
             // Same layout as columns: "ban_y_" is 6 characters, so chars 6..8 hold the number.
-            String bbbb = cb.getIcon().substring(6, 9);
-            int s = Integer.parseInt(bbbb) + 1;
+            String numstr = cb.getIcon().substring(6, 9);
+            int s = Integer.parseInt(numstr) + 1;
             if (s > 400) {
                 s = 400;
             }
@@ -1147,8 +1147,8 @@ public class AppActivity extends Cocos2dxActivity {
             CadBean cb = qiangs.get(qiangs.size() - 1);
             // "qiang_y_" is 8 characters long, so the number sits at 8..10, for example
             // "qiang_y_009.webp" gives 10.
-            String bbbb = cb.getIcon().substring(8, 11);
-            int s = Integer.parseInt(bbbb) + 1;
+            String numstr = cb.getIcon().substring(8, 11);
+            int s = Integer.parseInt(numstr) + 1;
             if (s > 400) {
                 s = 400;
             }
@@ -1168,8 +1168,8 @@ public class AppActivity extends Cocos2dxActivity {
         if (qitis.size() > 0) {
             CadBean cb = qitis.get(qitis.size() - 1);
             // "qiti_y_" is 7 characters long, so the number sits at 7..9.
-            String bbbb = cb.getIcon().substring(7, 10);
-            int s = Integer.parseInt(bbbb) + 1;
+            String numstr = cb.getIcon().substring(7, 10);
+            int s = Integer.parseInt(numstr) + 1;
             if (s > 400) {
                 s = 400;
             }

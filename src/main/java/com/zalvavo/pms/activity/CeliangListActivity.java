@@ -36,7 +36,6 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -377,7 +376,7 @@ public class CeliangListActivity extends Activity {
 	List<String> lhList = new ArrayList<>(), lhList_bd = new ArrayList<>();
 	List<List<TuzhiBean>> chilList = new ArrayList<>(), chilList_bd = new ArrayList<>();
 
-	private void getwangluodatas(int page, final int numbersss) {
+	private void getwangluodatas(int page, final int spanCount) {
 		String path = "/project/qryDrawingFileAll";
 		RequestParams params = new RequestParams();
 		params.put("projectNumber", xmbh);
@@ -424,7 +423,7 @@ public class CeliangListActivity extends Activity {
 								chilList.add(lbean.getFloorlist());
 							}
 							// 获取本地文件列表，校验已下载文件
-							ArrayList<TuzhiBean> bendiDatasbendiDatas = MyApp.GetMyFiles();
+							ArrayList<TuzhiBean> bendiFiles = MyApp.GetMyFiles();
 							for (int i = 0; i < chilList.size(); i++) {
 								for (int m = 0; m < chilList.get(i).size(); m++) {
 									TuzhiBean bean = chilList.get(i).get(m);
@@ -436,8 +435,8 @@ public class CeliangListActivity extends Activity {
 											quarray.getJSONObject(i).getJSONArray("floorlist").getJSONObject(m).toString());
 									// A floor counts as downloaded when any local file has the
 									// same fileCode.
-									for (int j = 0; j < bendiDatasbendiDatas.size(); j++) {
-										if (bendiDatasbendiDatas.get(j).getFileCode().equals(bean.getFileCode())) {
+									for (int j = 0; j < bendiFiles.size(); j++) {
+										if (bendiFiles.get(j).getFileCode().equals(bean.getFileCode())) {
 											bean.setHasdownload(true);
 											break;
 										}
@@ -470,25 +469,24 @@ public class CeliangListActivity extends Activity {
 		});
 	}
 
-	private void getbendidatas(int page, final int numbersss) {
+	private void getbendidatas(int page, final int spanCount) {
 		try {
 			bendiDatas.clear();
 			lhList_bd.clear();
 			chilList_bd.clear();
 			bendiadapter.notifyDataSetChanged();
-			ArrayList<TuzhiBean> bendiDatasbendiDatas = MyApp.GetMyFiles();
-			bendiDatas.addAll(bendiDatasbendiDatas);
+			bendiDatas.addAll(MyApp.GetMyFiles());
 
 			// Building numbers are Strings compared lexicographically, so "10" sorts before "9".
 			// Floors within a building are ordered by getFloorNum's compareTo. A null building
 			// number throws here.
 			Collections.sort(bendiDatas, new Comparator<TuzhiBean>() {
 				@Override
-				public int compare(TuzhiBean stu1, TuzhiBean stu2) {
-					if (!stu1.getBuildNum().equals(stu2.getBuildNum())) {
-						return stu1.getBuildNum().compareTo(stu2.getBuildNum()); // 升序
+				public int compare(TuzhiBean bean1, TuzhiBean bean2) {
+					if (!bean1.getBuildNum().equals(bean2.getBuildNum())) {
+						return bean1.getBuildNum().compareTo(bean2.getBuildNum()); // 升序
 					} else {
-						return stu1.getFloorNum().compareTo(stu2.getFloorNum()); // 升序
+						return bean1.getFloorNum().compareTo(bean2.getFloorNum()); // 升序
 					}
 
 				}
@@ -637,7 +635,7 @@ public class CeliangListActivity extends Activity {
 							int czdresult = -1;
 							int pzdresult = -1;
 							int jmccresult = -1;
-							int hdreult = -1;
+							int hdresult = -1;
 							int mcdkccresult = -1;
 							String basepath = "";
 							String iconType = "";
@@ -695,13 +693,13 @@ public class CeliangListActivity extends Activity {
 										pzdresult = MeasureDataCheckUtil.Check_PZD(ja, 1);
 									}
 									if (bean.getDatas().getHd() != null) {
-										hdreult = MeasureDataCheckUtil
+										hdresult = MeasureDataCheckUtil
 												.Check_HD(new JSONArray(bean.getDatas().getHd()));
 									}
 
-									if ((pzdresult > 0) || (hdreult > 0) || (czdresult > 0)) {
+									if ((pzdresult > 0) || (hdresult > 0) || (czdresult > 0)) {
 										// 第一次错误
-										if ((pzdresult > 1) || (hdreult > 1) || (czdresult > 1)) {
+										if ((pzdresult > 1) || (hdresult > 1) || (czdresult > 1)) {
 											// 第二次错误
 											cb.setResult(3);
 										} else {
@@ -709,7 +707,7 @@ public class CeliangListActivity extends Activity {
 										}
 										cb.setStatus(2);
 										iconType = "qiang_r_";
-									} else if ((czdresult != -1) || (pzdresult != -1) || (hdreult != -1)) {
+									} else if ((czdresult != -1) || (pzdresult != -1) || (hdresult != -1)) {
 										cb.setResult(1);
 										cb.setStatus(1);
 										iconType = "qiang_g_";
@@ -723,13 +721,13 @@ public class CeliangListActivity extends Activity {
 										pzdresult = MeasureDataCheckUtil.Check_PZD(ja, 2);
 									}
 									if (bean.getDatas().getHd() != null) {
-										hdreult = MeasureDataCheckUtil
+										hdresult = MeasureDataCheckUtil
 												.Check_HD(new JSONArray(bean.getDatas().getHd()));
 									}
 
-									if ((pzdresult > 0) || (hdreult > 0)) {
+									if ((pzdresult > 0) || (hdresult > 0)) {
 										// 第一次错误
-										if ((pzdresult > 1) || (hdreult > 1)) {
+										if ((pzdresult > 1) || (hdresult > 1)) {
 											// 第二次错误
 											cb.setResult(3);
 										} else {
@@ -737,7 +735,7 @@ public class CeliangListActivity extends Activity {
 										}
 										cb.setStatus(2);
 										iconType = "ban_r_";
-									} else if ((pzdresult != -1) || (hdreult != -1)) {
+									} else if ((pzdresult != -1) || (hdresult != -1)) {
 										cb.setStatus(1);
 										cb.setResult(1);
 										iconType = "ban_g_";
@@ -758,9 +756,9 @@ public class CeliangListActivity extends Activity {
 									if (bean.getDatas().getDkcc() != null) {
 										JSONArray ja    = new JSONArray();
 										for (int i = 0; i < bean.getDatas().getDkcc().size(); i++) {
-											// Each dkcc entry must be a Collection; it becomes one
-											// inner JSONArray of the nested array.
-											JSONArray jaIteam = new JSONArray((Collection) bean.getDatas().getDkcc().get(i));
+											// Each dkcc entry becomes one inner JSONArray of the
+											// nested array.
+											JSONArray jaIteam = new JSONArray(bean.getDatas().getDkcc().get(i));
 											ja.put(jaIteam);
 										}
 										// Only the string "1" in isMakeSnpm passes true to
