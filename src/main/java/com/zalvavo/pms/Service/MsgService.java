@@ -86,7 +86,7 @@ public class MsgService extends Service {
                 @Override
                 public void onMessage(String message) {
                     if (isSaveInSrevice) {
-                        msgQueen.add(message);
+                        msgQueue.add(message);
                         sendNotification();
                         Log.e("Mace", message);
                     } else {
@@ -133,7 +133,7 @@ public class MsgService extends Service {
         }
     }
 
-    private ArrayList<String> msgQueen = new ArrayList<String>();
+    private ArrayList<String> msgQueue = new ArrayList<String>();
 
     private void sendNotification() {
         Log.e("Mace", "sendNotification");
@@ -143,20 +143,20 @@ public class MsgService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //通知设定:
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        Msg jsonUser = null;
+        Msg jsonMsg = null;
         try {
-            jsonUser = JSONHelper.parseObject(msgQueen.get(msgQueen.size() - 1), Msg.class);
-            Log.e("Mace", jsonUser.getMessage());
+            jsonMsg = JSONHelper.parseObject(msgQueue.get(msgQueue.size() - 1), Msg.class);
+            Log.e("Mace", jsonMsg.getMessage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (jsonUser == null) {
+        if (jsonMsg == null) {
             return;
         }
 
         notifyBuilder = new NotificationCompat.Builder(this).setLargeIcon(bitmap).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle("您收到了" + jsonUser.getType() + "条消息")
-                .setContentText(jsonUser.getMessage()).setWhen(System.currentTimeMillis())
+                .setContentTitle("您收到了" + jsonMsg.getType() + "条消息")
+                .setContentText(jsonMsg.getMessage()).setWhen(System.currentTimeMillis())
                 .setTicker("收到新消息")
                 .setOngoing(false).setAutoCancel(true)
                 .setContentIntent(pendingIntent);
@@ -187,7 +187,6 @@ public class MsgService extends Service {
         String res = "";
         try {
             File file = new File(filePath);
-            new File("cscec81app").listFiles();
             FileInputStream fin = new FileInputStream(file);
             int length = fin.available();
             byte[] buffer = new byte[length];

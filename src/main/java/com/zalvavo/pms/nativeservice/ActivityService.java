@@ -1,5 +1,6 @@
 package com.zalvavo.pms.nativeservice;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -120,7 +121,7 @@ public class ActivityService extends CordovaPlugin {
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                 String data = intent.getExtras().getString("data");
                 PluginResult pluginResults = new PluginResult(PluginResult.Status.OK, data);
                 callbackContext.sendPluginResult(pluginResults);
@@ -133,7 +134,7 @@ public class ActivityService extends CordovaPlugin {
         boolean blIsServiceRunning = ServiceUtils.isServiceRunning(ctxContext, "com.zalvavo.pms.Service.MsgService");
         if (!blIsServiceRunning) {
 
-            AlarmManager alarmManager = (AlarmManager) ctxContext.getSystemService(ctxContext.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) ctxContext.getSystemService(Context.ALARM_SERVICE);
 
             Intent intent = new Intent(ctxContext, MsgService.class);
             PendingIntent pi = PendingIntent.getService(ctxContext, 0, intent, 0);

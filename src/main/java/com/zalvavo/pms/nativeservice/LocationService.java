@@ -1,6 +1,7 @@
 package com.zalvavo.pms.nativeservice;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
@@ -124,8 +125,8 @@ public class LocationService extends CordovaPlugin {
                 jsonObject.put("code",String.valueOf(bdLocation.getLocType()));
                 jsonObject.put("radius",String.valueOf(bdLocation.getRadius()));
                 jsonObject.put("locationdescribe",String.valueOf(bdLocation.getLocationDescribe()));
-                jsonObject.put("latitude",String.valueOf(KeepSix(bdLocation.getLatitude())));
-                jsonObject.put("longitude",String.valueOf(KeepSix(bdLocation.getLongitude())));
+                jsonObject.put("latitude",KeepSix(bdLocation.getLatitude()));
+                jsonObject.put("longitude",KeepSix(bdLocation.getLongitude()));
                 jsonObject.put("address",bdLocation.getAddrStr());
                 //获取PoiList，高精度定位模式下有效，非高精度模式和无法获取到有效poi时，返回null
                 List<Poi> poiList = bdLocation.getPoiList();
@@ -141,7 +142,6 @@ public class LocationService extends CordovaPlugin {
                     }
                 }
                 jsonObject.put("pois",jsonArray);
-                bdLocation.getLocType();
 
 
 
@@ -202,9 +202,9 @@ public class LocationService extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         LOG.i("22222222222222222222   ", String.valueOf(resultCode)+"     "+String.valueOf(requestCode)+"   -1");
         switch (requestCode) {
-            case 1315:
+            case PRIVATE_CODE:
                 boolean isGpsOpen;
-                LocationManager alm = (LocationManager) cordova.getActivity().getSystemService(cordova.getActivity().LOCATION_SERVICE);
+                LocationManager alm = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
                 isGpsOpen = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (isGpsOpen) {
 

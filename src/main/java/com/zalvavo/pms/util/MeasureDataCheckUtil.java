@@ -115,8 +115,7 @@ public class MeasureDataCheckUtil {
 				r = getMax(r, 0);
 			}
 		}
-		int result = r;
-		return result;
+		return r;
 	}
 
 	/**
@@ -143,8 +142,7 @@ public class MeasureDataCheckUtil {
 				r=getMax(r, 2);
 			}
 		}
-		int result = r;
-		return result;
+		return r;
 	}
 
 	/**
@@ -182,8 +180,7 @@ public class MeasureDataCheckUtil {
 					r = getMax(r, 0);
 				}
 			}
-			int result = r;
-			return result;
+			return r;
 
 		} else {
 			return 0;
@@ -298,8 +295,7 @@ public class MeasureDataCheckUtil {
 				}
 			}
 		}
-		int result = r;
-		return result;
+		return r;
 	}
 
 	/**
